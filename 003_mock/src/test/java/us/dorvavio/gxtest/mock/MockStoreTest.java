@@ -140,6 +140,12 @@ class MockStoreTest {
 	}
 
 	@Test
+	void passesOtherCachesThroughToTheInProcessCache() {
+		cache.set("other", "k", "v");
+		assertEquals("v", cache.get("other", "k", String.class));
+	}
+
+	@Test
 	void handsEveryOtherCallToTheHostDbms() throws Exception {
 		Map<Class<?>, Object> answers = Map.of(boolean.class, true, int.class, 7, String.class, "host");
 		List<String> calls = new ArrayList<>();
