@@ -150,9 +150,10 @@ public class TestCache implements ICacheService2 {
 					}
 					else{
 						// Outside CACHE_DB, only the end-of-test marker matters here. It flushes
-						// the recording, and the mode stays REC.
+						// and clears the recording, and the mode stays REC.
 						if(cacheId.equals("TESTCACHE") && key.equals("TestExecutionEnded")) {
 							SaveData();
+							mocking_cache.clear();
 							LOGGER.info("Test recording ended -----------------------------");
 
 						}
@@ -211,7 +212,11 @@ public class TestCache implements ICacheService2 {
 
 	@Override
 	public <T> void setAll(String cacheid, String[] keys, T[] values, int expiration) {
-		gxCache.setAll(cacheid, keys, values, expiration);
+		if (CacheFactory.CACHE_DB.equals(cacheid)) {
+			for (int i = 0; i < keys.length; i++)
+				setMocking(cacheid, keys[i], values[i]);
+		} else
+			gxCache.setAll(cacheid, keys, values, expiration);
 	}
 
 
@@ -235,7 +240,7 @@ public class TestCache implements ICacheService2 {
 				}
 			}
 
-			try (FileWriter writer = new FileWriter(_cacheCount, true)) {
+			try (FileWriter writer = new FileWriter(_cacheCount)) {
 				writer.write( Integer.toString(mocking_cache.size()));
 				writer.close();
 			}

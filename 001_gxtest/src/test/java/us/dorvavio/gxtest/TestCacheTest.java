@@ -61,6 +61,11 @@ class TestCacheTest {
 		assertEquals(2, saved.size());
 		assertEquals("SELECT B", saved.get(1).get("key").asText());
 		assertEquals("2", Files.readString(COUNT));
+
+		// A second test in the same run saves only its own entries, and the count file holds its count.
+		cache.set(CacheFactory.CACHE_DB, "SELECT C", result("SELECT C", 3, "Cy"));
+		cache.set("TESTCACHE", "TestExecutionEnded", "");
+		assertEquals("1", Files.readString(COUNT));
 	}
 
 	@Test

@@ -110,7 +110,11 @@ public class TestCache implements ICacheService2 {
 
 	@Override
 	public <T> void setAll(String cacheid, String[] keys, T[] values, int expiration) {
-		gxCache.setAll(cacheid, keys, values, expiration);
+		if (CacheFactory.CACHE_DB.equals(cacheid)) {
+			for (int i = 0; i < keys.length; i++)
+				setMocking(cacheid, keys[i], values[i]);
+		} else
+			gxCache.setAll(cacheid, keys, values, expiration);
 	}
 
 	@Override
