@@ -77,13 +77,13 @@ public class Mock {
      */
     public void setObjectMock(String mockedObjectName, String replacementObjectName) {
         String mockedObjFullName = this.KBNamespace + "." + mockedObjectName.toLowerCase();
-        String replacemenFullname = this.KBNamespace + "." + replacementObjectName.toLowerCase();
+        String replacementFullName = this.KBNamespace + "." + replacementObjectName.toLowerCase();
 
         if(objectMocks.containsKey(mockedObjFullName)){
-            objectMocks.put(mockedObjFullName,replacemenFullname);
+            objectMocks.put(mockedObjFullName,replacementFullName);
         }else
         {
-            objectMocks.put(mockedObjFullName,replacemenFullname);
+            objectMocks.put(mockedObjFullName,replacementFullName);
         }
     }
 

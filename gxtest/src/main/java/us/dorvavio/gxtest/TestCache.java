@@ -89,7 +89,7 @@ public class TestCache implements ICacheService2 {
 
 				LOGGER.info("GET. First cache item key: " + item.getKey());
 
-				T val = (T)(Object) item.getResult();
+				T val = (T) item.getResult();
 
 				// On a mismatch the head entry stays in place, so a later query with that key can
 				// still match.

@@ -178,13 +178,13 @@ public class MockStore {
 		if (store.size() > 0) {
 			if (isMatch(store.get(0), key)) {
 				CacheValue data = store.remove(0).getValue();
-				CachedIFieldGetter filedGetter = (CachedIFieldGetter) data.getIterator().nextElement();
+				CachedIFieldGetter fieldGetter = (CachedIFieldGetter) data.getIterator().nextElement();
 				int value = 0;
 				try {
-					Object[] fm = filedGetter.getValue();
+					Object[] fields = fieldGetter.getValue();
 					@SuppressWarnings("unchecked")
-					ArrayList<Object> data2 = (ArrayList<Object>) fm[0];
-					value = (int) data2.get(0);
+					ArrayList<Object> firstField = (ArrayList<Object>) fields[0];
+					value = (int) firstField.get(0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -36,8 +36,7 @@ public class TestCache implements ICacheService2 {
 			// A matching front entry is returned and consumed. The cast is unchecked, so a type
 			// mismatch surfaces only in the caller.
 			if (CacheFactory.CACHE_DB.equals(cacheid) && MockStore.getStore().canHandle(key)) {
-				Object value = MockStore.getStore().getCacheValue(key);
-				T val = (T) value;
+				T val = (T) MockStore.getStore().getCacheValue(key);
 				Logger.log(LOGGER, "Returned form mock: " + key);
 				return val;
 			}
